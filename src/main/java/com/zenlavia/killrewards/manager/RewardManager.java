@@ -141,7 +141,7 @@ public class RewardManager {
         }
 
         if (altIpCheck && sameIp(killer, victim)) {
-            killer.sendMessage("§c[DEBUG] Reward blocked: excluded world.");
+            killer.sendMessage("§c[DEBUG] Reward blocked: same IP.");
             return false;
         }
 

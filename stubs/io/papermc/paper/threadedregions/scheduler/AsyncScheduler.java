@@ -1,0 +1,10 @@
+// Stand-in for the Paper API.
+package io.papermc.paper.threadedregions.scheduler;
+
+import java.util.function.Consumer;
+import org.bukkit.plugin.Plugin;
+
+public interface AsyncScheduler {
+
+    ScheduledTask runNow(Plugin plugin, Consumer<ScheduledTask> task);
+}

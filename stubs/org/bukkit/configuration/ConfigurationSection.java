@@ -1,0 +1,28 @@
+// Stand-in for the Bukkit API.
+package org.bukkit.configuration;
+
+import java.util.List;
+import java.util.Set;
+
+public interface ConfigurationSection {
+
+    Set<String> getKeys(boolean deep);
+
+    boolean isSet(String path);
+
+    void set(String path, Object value);
+
+    String getString(String path);
+
+    String getString(String path, String def);
+
+    int getInt(String path, int def);
+
+    boolean getBoolean(String path, boolean def);
+
+    double getDouble(String path, double def);
+
+    List<String> getStringList(String path);
+
+    ConfigurationSection getConfigurationSection(String path);
+}
