@@ -1,5 +1,6 @@
 package com.zenlavia.killrewards;
 
+import com.zenlavia.killrewards.command.KillRewardsCommand;
 import com.zenlavia.killrewards.listener.KillListener;
 import com.zenlavia.killrewards.manager.ConfigManager;
 import com.zenlavia.killrewards.manager.DatabaseManager;
@@ -32,6 +33,7 @@ public class KillRewardsPlugin extends JavaPlugin {
         headDropManager = new HeadDropManager(this);
 
         getServer().getPluginManager().registerEvents(new KillListener(this), this);
+        getCommand("killrewards").setExecutor(new KillRewardsCommand(this));
     }
 
     @Override

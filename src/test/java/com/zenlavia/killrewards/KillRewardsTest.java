@@ -103,8 +103,4 @@ class KillRewardsTest extends ServerTest {
         assertEquals(bob, meta.getOwningPlayer());
         assertFalse(server.commands.isEmpty());
     }
-
-    private static List<String> messages(Player player) {
-        return ((StandInServer.StandInPlayer) player).messages;
-    }
 }

@@ -2,7 +2,9 @@ package com.zenlavia.killrewards;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -28,6 +30,10 @@ abstract class ServerTest {
         server = new StandInServer(folder);
         server.load();
         return server;
+    }
+
+    static List<String> messages(Player player) {
+        return ((StandInServer.StandInPlayer) player).messages;
     }
 
     @AfterEach
