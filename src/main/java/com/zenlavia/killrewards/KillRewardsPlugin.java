@@ -7,11 +7,18 @@ import com.zenlavia.killrewards.manager.DatabaseManager;
 import com.zenlavia.killrewards.manager.HeadDropManager;
 import com.zenlavia.killrewards.manager.RewardManager;
 import com.zenlavia.killrewards.manager.RushModeManager;
+import com.zenlavia.killrewards.placeholder.KillRewardsExpansion;
 import com.zenlavia.killrewards.util.BossBarUtil;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class KillRewardsPlugin extends JavaPlugin {
+
+    /**
+     * The plugin's id on bStats, set here once bStats assigns one; 0 until then.
+     */
+    private static final int BSTATS_PLUGIN_ID = 0;
 
     private ConfigManager configManager;
     private DatabaseManager databaseManager;
@@ -34,6 +41,14 @@ public class KillRewardsPlugin extends JavaPlugin {
 
         getServer().getPluginManager().registerEvents(new KillListener(this), this);
         getCommand("killrewards").setExecutor(new KillRewardsCommand(this));
+
+        if (getServer().getPluginManager().isPluginEnabled("PlaceholderAPI")) {
+            new KillRewardsExpansion(this).register();
+        }
+
+        if (configManager.isBStatsEnabled()) {
+            new Metrics(this, BSTATS_PLUGIN_ID);
+        }
     }
 
     @Override

@@ -1,0 +1,32 @@
+// Stand-in for the PlaceholderAPI API.
+package me.clip.placeholderapi;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import me.clip.placeholderapi.expansion.PlaceholderExpansion;
+import org.bukkit.OfflinePlayer;
+
+public final class PlaceholderAPI {
+
+    private static final Pattern PLACEHOLDER = Pattern.compile("%([^%_]+)_([^%]+)%");
+    private static final Map<String, PlaceholderExpansion> EXPANSIONS = new ConcurrentHashMap<>();
+
+    private PlaceholderAPI() {
+    }
+
+    public static boolean registerExpansion(PlaceholderExpansion expansion) {
+        EXPANSIONS.put(expansion.getIdentifier().toLowerCase(), expansion);
+        return true;
+    }
+
+    /** Replaces each %identifier_params% through its expansion; an unknown one stays as it is. */
+    public static String setPlaceholders(OfflinePlayer player, String text) {
+        return PLACEHOLDER.matcher(text).replaceAll(match -> {
+            PlaceholderExpansion expansion = EXPANSIONS.get(match.group(1).toLowerCase());
+            String value = expansion == null ? null : expansion.onRequest(player, match.group(2));
+            return Matcher.quoteReplacement(value == null ? match.group() : value);
+        });
+    }
+}
