@@ -151,10 +151,7 @@ public class StandInServer implements Server, PluginManager {
     }
 
     private void call(Runnable action) {
-        call(() -> {
-            action.run();
-            return null;
-        });
+        await(mainThread.submit(action));
     }
 
     private <T> T call(Callable<T> action) {
