@@ -158,18 +158,18 @@ public class RewardManager {
         // Expiry runs before counting so an expired pair starts again from zero.
         cleanupExpiredPair(killerUuid, victimUuid);
 
-       int currentKills = getKillsBetween(killerUuid, victimUuid);
-killer.sendMessage("§e[DEBUG] Current kills: " + currentKills + "/" + maxKillsEachPlayer);
+        int currentKills = getKillsBetween(killerUuid, victimUuid);
+        killer.sendMessage("§e[DEBUG] Current kills: " + currentKills + "/" + maxKillsEachPlayer);
 
-       // With the default of 5, kills 1 to 5 are rewarded and the sixth is refused; a limit of 0
-       // or below refuses every kill.
-       if (currentKills >= maxKillsEachPlayer) {
-    killer.sendMessage("§c[DEBUG] Reward blocked: max kills reached.");
-    return false;
-}
+        // With the default of 5, kills 1 to 5 are rewarded and the sixth is refused; a limit of 0
+        // or below refuses every kill.
+        if (currentKills >= maxKillsEachPlayer) {
+            killer.sendMessage("§c[DEBUG] Reward blocked: max kills reached.");
+            return false;
+        }
 
-// The count is raised only after the limit check, so refused kills never add to it.
-KillData killData = addKill(killerUuid, victimUuid);
+        // The count is raised only after the limit check, so refused kills never add to it.
+        KillData killData = addKill(killerUuid, victimUuid);
 
         databaseManager.saveKillAsync(
                 killerUuid,
